@@ -198,13 +198,22 @@ public class General {
         return result;
     }
 
+    /**
+     * Returns up to 3 different misspellings of origin, each made by swapping one pair of
+     * neighbouring letters, taken in random order. A swap of two equal letters is skipped, since it
+     * gives origin back.
+     */
     public static ArrayList<String> getMixedWords(String origin)
     {
-        int pos = General.getRandomInt(0, origin.length() -2);
-        String char1 = String.valueOf(origin.charAt(pos));
-        String char2 = String.valueOf(origin.charAt(pos + 1));
+        ArrayList<String> result = new ArrayList<String>();
+        for (int pos : getDifferRandomPositions(0, origin.length() - 2, origin.length() - 1)) {
+            String char1 = String.valueOf(origin.charAt(pos));
+            String char2 = String.valueOf(origin.charAt(pos + 1));
+            String mixed = origin.substring(0, pos) + char2 + char1 + origin.substring(pos + 2);
+            if (result.size() < 3 && !mixed.equals(origin) && !result.contains(mixed)) result.add(mixed);
+        }
 
-        return null;
+        return result;
     }
 
     /**
