@@ -396,8 +396,8 @@ public class FillBlankActivity extends AppCompatActivity implements View.OnClick
             correctText.setTextColor(Color.RED);
             correctText.setText("LOSS");
 
-            // Uses the plural "WORDS" for any count above one; zero and one show "WORD".
-            bonusText.setText(word_num + (word_num > 1 ? " WORDS" : " WORD"));
+            // Only a count of one takes the singular "WORD".
+            bonusText.setText(word_num + (word_num == 1 ? " WORD" : " WORDS"));
             bonusText.setVisibility(View.VISIBLE);
         }
 

@@ -235,8 +235,8 @@ public class General {
     }
 
     /**
-     * The yes button receives no click handler here, and neither does no, so callers must wire
-     * both on the returned dialog.
+     * Both the yes and the no button close the dialog unless a caller sets its own handler on the
+     * returned dialog.
      */
     public static Dialog showCustomDialog(Context context, final String yes, String msg, int height)
     {
@@ -252,6 +252,15 @@ public class General {
 
         TextView btnNO = (TextView)dialog.findViewById(R.id.btnNO);
         btnNO.setTypeface(FontCache.get("fonts/Dosis-Bold.ttf", context));
+
+        View.OnClickListener dismiss = new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dialog.dismiss();
+            }
+        };
+        btnYES.setOnClickListener(dismiss);
+        btnNO.setOnClickListener(dismiss);
 
         RelativeLayout relDialog = (RelativeLayout)dialog.findViewById(R.id.relDialog);
         ViewGroup.LayoutParams layoutParams = relDialog.getLayoutParams();
@@ -628,17 +637,16 @@ public class General {
                 // Need to create directories if not exists, or
                 // it will generate an Exception...
                 if (ze.isDirectory()) {
-                    File fmd = new File(context.getExternalFilesDir(null),filename);
-                    if (!isInsideDir(context.getExternalFilesDir(null), fmd)) {
+                    File fmd = new File(context.getExternalFilesDir(null),_zipFile + "/" + filename);
+                    if (!isInsideDir(new File(context.getExternalFilesDir(null), _zipFile), fmd)) {
                         throw new IOException("Zip entry is outside of the target dir: " + filename);
                     }
                     fmd.mkdirs();
                     continue;
                 }
 
-                // File entries land under the _zipFile subfolder, while directory entries are
-                // created directly under the external files root, so the two checks use different
-                // bases.
+                // File entries land under the _zipFile subfolder, as directory entries do, and
+                // both are checked against that base.
                 File outFile = new File(context.getExternalFilesDir(null),_zipFile + "/" + filename);
                 if (!isInsideDir(new File(context.getExternalFilesDir(null), _zipFile), outFile)) {
                     throw new IOException("Zip entry is outside of the target dir: " + filename);

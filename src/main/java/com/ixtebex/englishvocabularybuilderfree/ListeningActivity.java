@@ -136,9 +136,8 @@ public class ListeningActivity extends AppCompatActivity implements View.OnClick
                 int remaing = 16 - chars.size();
 
                 for(int i=0; i<remaing; i++) {
-                    // nextInt(length - 1) returns 0..24, so "Z" is never chosen as a padding
-                    // letter.
-                    int randomIndex = new Random().nextInt(allChars.length-1);
+                    // nextInt(length) returns 0..25, so every letter can be a padding letter.
+                    int randomIndex = new Random().nextInt(allChars.length);
                     chars.add(allChars[randomIndex]);
                 }
             }
@@ -226,8 +225,8 @@ public class ListeningActivity extends AppCompatActivity implements View.OnClick
         enableButton(button, false);
 
         // Case is ignored because button text is upper-cased, while the stored word keeps its own
-        // case and is not trimmed here.
-        if(txtAnswer.getText().toString().equalsIgnoreCase(data.get(currentIndex).word)){
+        // case; it is trimmed, as it is when the buttons are built.
+        if(txtAnswer.getText().toString().equalsIgnoreCase(data.get(currentIndex).word.trim())){
             txtAnswer.setTextColor(Color.rgb(62, 233, 50));
             imgClearAnswer.setBackgroundResource(R.drawable.tick);
             imgClearAnswer.setEnabled(false);

@@ -139,6 +139,9 @@ public class SaveCatActivity extends AppCompatActivity implements View.OnClickLi
         if (moving) return;
 
         moving = true;
+        // The old word's timer stops before any path below can start the next word's timer, so a
+        // pending onFinish cannot also push the cat down.
+        timer.cancel();
 
         // Besides the exact word, any choice that is itself a word known to the database counts as
         // correct.
@@ -163,9 +166,6 @@ public class SaveCatActivity extends AppCompatActivity implements View.OnClickLi
         else{
             moveCat(false);
         }
-
-        // Runs on both branches so a pending onFinish cannot also push the cat down.
-        timer.cancel();
     }
 
     private void moveCat(boolean up){
@@ -237,9 +237,8 @@ public class SaveCatActivity extends AppCompatActivity implements View.OnClickLi
     private void gameOver(){
         game_over = true;
         timer.cancel();
-        // The singular form is used for 0 as well as 1, giving "0 WORDS" only when word_num is
-        // above 1.
-        bonusText.setText(word_num + (word_num > 1 ? " WORDS":" WORD"));
+        // Only a count of 1 takes the singular.
+        bonusText.setText(word_num + (word_num == 1 ? " WORD":" WORDS"));
         relOverlay.setVisibility(View.VISIBLE);
     }
 
@@ -380,6 +379,7 @@ public class SaveCatActivity extends AppCompatActivity implements View.OnClickLi
     private void replay(){
         game_over = false;
         word_num = 0;
+        ((TextView)findViewById(R.id.score)).setText("0");
         Collections.shuffle(this.data);
         currentIndex = -1;
         relOverlay.setVisibility(View.INVISIBLE);
