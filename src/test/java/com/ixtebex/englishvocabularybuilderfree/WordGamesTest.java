@@ -92,22 +92,26 @@ public class WordGamesTest {
         assertTrue(game.findViewById(R.id.relOverlay).isShown());
     }
 
-    /** The word that the game shows with blanks, upper-cased. */
-    static String word(FillBlankActivity game) {
-        String shown = text(game, R.id.txtWord);
+    /** The words of the level that fit the word shown with blanks, upper-cased. */
+    static List<String> candidates(FillBlankActivity game) {
+        List<String> fits = new ArrayList<>();
         for (String w : words(game.getIntent().getIntExtra("poscount", 0))) {
-            if (w.toUpperCase().matches(shown.replace('_', '.'))) return w.toUpperCase();
+            if (w.toUpperCase().matches(text(game, R.id.txtWord).replace('_', '.'))) fits.add(w.toUpperCase());
         }
-        return null;
+        return fits;
     }
 
-    /** Taps the balloons of the missing letters of the word shown. */
+    /** Taps the balloons of the missing letters until the word is complete and scores. */
     static void solve(FillBlankActivity game) {
-        String shown = text(game, R.id.txtWord);
-        String word = word(game);
-        for (int i = 0; i < shown.length(); i++) {
-            String letter = String.valueOf(word.charAt(i));
-            if (shown.charAt(i) == '_') button(game, R.id.relContent, letter::equals).performClick();
+        String score = text(game, R.id.score);
+        for (int tries = 0; tries < 10 && score.equals(text(game, R.id.score)); tries++) {
+            String shown = text(game, R.id.txtWord);
+            for (String fit : candidates(game)) {
+                String letter = String.valueOf(fit.charAt(shown.indexOf('_')));
+                Button balloon = button(game, R.id.relContent, letter::equals);
+                if (balloon != null) balloon.performClick();
+                if (!shown.equals(text(game, R.id.txtWord))) break;
+            }
         }
     }
 
@@ -118,8 +122,8 @@ public class WordGamesTest {
         assertEquals(View.INVISIBLE, hard.findViewById(R.id.relCountDown).getVisibility());
         String shown = text(hard, R.id.txtWord);
         assertEquals(2, shown.chars().filter(c -> c == '_').count());
-        String word = word(hard);
-        button(hard, R.id.relContent, s -> !word.contains(s)).performClick();
+        List<String> fits = candidates(hard);
+        button(hard, R.id.relContent, s -> fits.stream().noneMatch(w -> w.contains(s))).performClick();
         assertEquals(shown, text(hard, R.id.txtWord));
         solve(hard);
         assertEquals("1", text(hard, R.id.score));
