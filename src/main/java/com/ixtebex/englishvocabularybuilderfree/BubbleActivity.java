@@ -3,7 +3,6 @@ package com.ixtebex.englishvocabularybuilderfree;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
-import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.TypedValue;
@@ -178,15 +177,9 @@ public class BubbleActivity extends AppCompatActivity implements View.OnClickLis
         showQuiz();
     }
 
-    private void goBack() {
-        Intent intent = new Intent(BubbleActivity.this, MainActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivity(intent);
-    }
-
     @Override
     public void onBackPressed() {
-        goBack();
+        General.startAct(this, MainActivity.class);
     }
 
     @Override
@@ -203,7 +196,7 @@ public class BubbleActivity extends AppCompatActivity implements View.OnClickLis
                 replay();
                 break;
             case R.id.imgQuitGame:
-                goBack();
+                General.startAct(this, MainActivity.class);
                 break;
         }
     }

@@ -9,6 +9,7 @@ import static com.ixtebex.englishvocabularybuilderfree.WordGamesTest.words;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
@@ -42,5 +43,8 @@ public class BubbleActivityTest {
         game.findViewById(R.id.imgReplay).performClick();
         assertEquals("0", text(game, R.id.score));
         assertFalse(overlay.isShown());
+
+        game.findViewById(R.id.imgQuitGame).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
     }
 }
