@@ -5,7 +5,6 @@ import static com.ixtebex.englishvocabularybuilderfree.Screens.idle;
 import static com.ixtebex.englishvocabularybuilderfree.Screens.open;
 import static com.ixtebex.englishvocabularybuilderfree.Screens.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
