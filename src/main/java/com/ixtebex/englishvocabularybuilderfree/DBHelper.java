@@ -54,6 +54,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		while (cursor.moveToNext()) {
 			list.add(new Word(cursor.getString(0)));
 		}
+		cursor.close();
 		db.close();
 
 		return list;
@@ -68,6 +69,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		while (cursor.moveToNext()) {
 			list.add(new Word(cursor.getString(0)));
 		}
+		cursor.close();
 		db.close();
 
 		return list.size() > 0;
@@ -98,6 +100,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		while (cursor.moveToNext()) {
 			list.add(new Word(cursor.getString(0)));
 		}
+		cursor.close();
 		db.close();
 
 		return list;

@@ -56,7 +56,7 @@ public class DownloadActivity extends AppCompatActivity implements View.OnClickL
         progressBar.setMax(100);
 
         download.setOnClickListener(this);
-        file_url = "http://files.example/vocab2/";
+        file_url = "https://files.example/vocab2/";
         if(General.WORD_SET==0)
         {
             file_name="mostcommon.zip";
@@ -217,12 +217,17 @@ public class DownloadActivity extends AppCompatActivity implements View.OnClickL
                         DownloadManager.Query q = new DownloadManager.Query();
                         q.setFilterById(downloadReference);
                         Cursor cursor = downloadManager.query(q);
-                        cursor.moveToFirst();
+                        // A removed download has no row left, so there is nothing more to watch.
+                        if (!cursor.moveToFirst()) {
+                            cursor.close();
+                            break;
+                        }
                         int bytes_downloaded = cursor.getInt(cursor
                                 .getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                         int bytes_total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
 
-                        if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
+                        int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                        if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED) {
                             downloading = false;
                         }
 
@@ -265,6 +270,7 @@ public class DownloadActivity extends AppCompatActivity implements View.OnClickL
                 if (c.moveToFirst()) {
                     checkStatus(c);
                 }
+                c.close();
             }
         }
     }

@@ -202,6 +202,8 @@ public class FillBlankActivity extends AppCompatActivity implements View.OnClick
         anim.setInterpolator(new AccelerateDecelerateInterpolator());
         anim.setRepeatCount(ObjectAnimator.INFINITE);
         anim.setRepeatMode(ObjectAnimator.REVERSE);
+        // Tagged so that resetStage can stop it when the bubble is removed.
+        view.setTag(anim);
         anim.start();
     }
 
@@ -783,6 +785,15 @@ public class FillBlankActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void onBackPressed() {
         goBack();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The countdowns, and the swaying of the bubbles left on screen, end with the screen.
+        timer.cancel();
+        timer_beginning.cancel();
+        resetStage();
+        super.onDestroy();
     }
 
     private void goBack() {

@@ -443,7 +443,7 @@ public class General {
 
     /**
      * Overwrites the file in internal storage. Write errors are swallowed, so the caller cannot
-     * tell whether the data was saved.
+     * tell whether the data was saved; the writer is closed either way.
      */
     public static void writeInternalFile(Context context, String path, String data)
     {
@@ -451,8 +451,11 @@ public class General {
             File fileDir = new File(context.getFilesDir().getPath() + File.separator + path);
             BufferedWriter bw = new BufferedWriter(new FileWriter(fileDir));
 
-            bw.write(data);
-            bw.close();
+            try {
+                bw.write(data);
+            } finally {
+                bw.close();
+            }
         } catch (IOException e) {
         }
     }

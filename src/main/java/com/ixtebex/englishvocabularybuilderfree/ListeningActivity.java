@@ -212,9 +212,10 @@ public class ListeningActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void validateAnswer(Button button) {
-        // Input stops at 17 characters; the same limit turns the answer red below when it is full
-        // and still wrong.
-        if(txtAnswer.getText().toString().length() >= 17)
+        // Input stops at 17 characters, or at the word's length when it is longer; the same limit
+        // turns the answer red below when it is full and still wrong.
+        int maxLength = Math.max(17, data.get(currentIndex).word.trim().length());
+        if(txtAnswer.getText().toString().length() >= maxLength)
             return;
 
         txtAnswer.setText(txtAnswer.getText().toString() + button.getText().toString());
@@ -246,7 +247,7 @@ public class ListeningActivity extends AppCompatActivity implements View.OnClick
             playAudio(R.raw.coinpickup);
         }
         else {
-            if(txtAnswer.getText().toString().length() >= 17) {
+            if(txtAnswer.getText().toString().length() >= maxLength) {
                 txtAnswer.setTextColor(Color.rgb(233, 61, 5));
             }
         }

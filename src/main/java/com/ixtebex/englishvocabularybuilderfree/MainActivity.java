@@ -99,6 +99,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 CopyFromAssetsToStorage(context, "db/" + database_name, pathname);
             } catch (IOException e) {
                 e.printStackTrace();
+                // A partial copy is removed, so the next start copies the database again.
+                file.delete();
             }
         }
         // Stored in General so other screens can share this one helper.
@@ -251,16 +253,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Copies one asset file byte for byte to an absolute path, replacing any file already there.
      */
     private void CopyFromAssetsToStorage(Context context, String sourceAssetPath, String destAbsolutePath) throws IOException {
-        InputStream inputStream = context.getAssets().open(sourceAssetPath);
-        OutputStream outputStream = new FileOutputStream(destAbsolutePath);
-
-        CopyStream(inputStream, outputStream);
-
-        // Streams are closed only when the copy succeeds; an exception from the copy leaves the
-        // caller to handle it.
-        outputStream.flush();
-        outputStream.close();
-        inputStream.close();
+        // Both streams are closed whether or not the copy succeeds; an exception from the copy
+        // leaves the caller to handle it.
+        try (InputStream inputStream = context.getAssets().open(sourceAssetPath);
+             OutputStream outputStream = new FileOutputStream(destAbsolutePath)) {
+            CopyStream(inputStream, outputStream);
+            outputStream.flush();
+        }
     }
 
     /**
@@ -376,8 +375,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void startMixedWordGame() {
         whichFunctionToCall = FunctionID.startMixedWordGame;
         // If an ad is ready it is shown instead of the game; the game then starts from onAdClosed.
-        // Otherwise the game opens at once.
-        if (!mInterstitialAd.isLoaded()) {
+        // Otherwise, or when the ads could not be set up, the game opens at once.
+        if (mInterstitialAd == null || !mInterstitialAd.isLoaded()) {
             Intent intent = new Intent(MainActivity.this, SaveCatActivity.class);
             // NEW_TASK with CLEAR_TASK replaces the whole task, so this screen does not stay on
             // the back stack under the game.
@@ -399,7 +398,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             whichFunctionToCall = FunctionID.startSaveMonkeyGame_2;
         }
 
-        if (!mInterstitialAd.isLoaded()) {
+        if (mInterstitialAd == null || !mInterstitialAd.isLoaded()) {
             Intent intent = new Intent(MainActivity.this, FillBlankActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             // The game screen reads the level from the "poscount" extra.
@@ -421,7 +420,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             whichFunctionToCall = FunctionID.startWordBalloon_2;
         }
 
-        if (!mInterstitialAd.isLoaded()) {
+        if (mInterstitialAd == null || !mInterstitialAd.isLoaded()) {
             Intent intent = new Intent(MainActivity.this, BubbleActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.putExtra("poscount", posCount);
@@ -433,7 +432,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void startListeningGame() {
         whichFunctionToCall = FunctionID.startListeningGame;
-        if (!mInterstitialAd.isLoaded()) {
+        if (mInterstitialAd == null || !mInterstitialAd.isLoaded()) {
             Intent intent = new Intent(MainActivity.this, ListeningActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
@@ -465,12 +464,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // (2).
             case R.id.imgSaveMonkey:
                 dialog = General.showLevelSelectorDialog(this);
+                final Dialog monkeyLevels = dialog;
                 btnEasy = dialog.findViewById(R.id.btnEasy);
                 btnHard = dialog.findViewById(R.id.btnHard);
 
                 btnEasy.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        monkeyLevels.dismiss();
                         startSaveMonkeyGame(1);
                     }
                 });
@@ -478,6 +479,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 btnHard.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        monkeyLevels.dismiss();
                         startSaveMonkeyGame(2);
                     }
                 });
@@ -491,12 +493,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.imgBalloon:
                 dialog = General.showLevelSelectorDialog(this);
+                final Dialog balloonLevels = dialog;
                 btnEasy = dialog.findViewById(R.id.btnEasy);
                 btnHard = dialog.findViewById(R.id.btnHard);
 
                 btnEasy.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        balloonLevels.dismiss();
                         startWordBalloonGame(1);
                     }
                 });
@@ -504,6 +508,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 btnHard.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        balloonLevels.dismiss();
                         startWordBalloonGame(2);
                     }
                 });

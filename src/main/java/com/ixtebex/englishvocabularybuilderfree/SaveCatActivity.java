@@ -10,6 +10,7 @@ import android.util.TypedValue;
 import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -76,8 +77,15 @@ public class SaveCatActivity extends AppCompatActivity implements View.OnClickLi
         findViewById(R.id.imgReplay).setOnClickListener(this);
         findViewById(R.id.imgQuitGame).setOnClickListener(this);
 
-        // Read before any animation, so catInitialY is the top limit the cat is never moved past.
-        getInitialYofCat();
+        // Read once the cat is laid out and before any animation, so catInitialY is the top limit
+        // the cat is never moved past.
+        imgCat.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                imgCat.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                getInitialYofCat();
+            }
+        });
 
         // One timer is reused for every word; showQuiz restarts it and validateAnswer cancels it.
         timer = new MyCountDownTimer(TIME_PER_WORD,TIMER_INTERVAL);
@@ -359,6 +367,13 @@ public class SaveCatActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     public void onBackPressed() {
         goBack();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The word's countdown ends with the screen.
+        timer.cancel();
+        super.onDestroy();
     }
 
     @Override

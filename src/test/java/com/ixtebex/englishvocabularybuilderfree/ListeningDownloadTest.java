@@ -6,6 +6,8 @@ import static com.ixtebex.englishvocabularybuilderfree.Screens.open;
 import static com.ixtebex.englishvocabularybuilderfree.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,6 +46,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -155,7 +159,7 @@ public class ListeningDownloadTest {
         download.findViewById(R.id.download).performClick();
         ShadowDownloadManager manager = shadowOf(download.getSystemService(DownloadManager.class));
         DownloadManager.Request request = manager.getRequest(0);
-        assertEquals("http://files.example/vocab2/mostcommon.zip", shadowOf(request).getUri().toString());
+        assertEquals("https://files.example/vocab2/mostcommon.zip", shadowOf(request).getUri().toString());
         File zip = new File(shadowOf(request).getDestination().getPath());
         assertEquals(new File(download.getExternalFilesDir(null), "v_0/mostcommon.zip"), zip);
 
@@ -200,5 +204,40 @@ public class ListeningDownloadTest {
         assertEquals("The data is being downloaded.", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
         assertEquals(1, manager.getRequestCount());
         shadowOf(manager.getRequest(0)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+    }
+
+    /** Clicks download on a new Download screen and returns the thread that it starts to watch the progress. */
+    private static Thread watchedDownload() throws InterruptedException {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        Robolectric.buildActivity(DownloadActivity.class).setup().get().findViewById(R.id.download).performClick();
+        for (int wait = 0; wait < 100; wait++, Thread.sleep(10)) {
+            for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+                for (StackTraceElement frame : t.getValue()) {
+                    if (!before.contains(t.getKey()) && frame.getClassName().startsWith(DownloadActivity.class.getName())) return t.getKey();
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aRemovedOrFailedDownloadEndsItsProgressWatch() throws InterruptedException {
+        DownloadManager downloads = home().getSystemService(DownloadManager.class);
+        ShadowDownloadManager manager = shadowOf(downloads);
+        Throwable[] crash = new Throwable[1];
+
+        Thread removed = watchedDownload();
+        assertNotNull(removed);
+        removed.setUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        downloads.remove(shadowOf(manager.getRequest(0)).getId());
+        removed.join(2000);
+        assertFalse(removed.isAlive());
+        assertNull(crash[0]);
+
+        Thread failed = watchedDownload();
+        assertNotNull(failed);
+        shadowOf(manager.getRequest(1)).setStatus(DownloadManager.STATUS_FAILED);
+        failed.join(2000);
+        assertFalse(failed.isAlive());
     }
 }

@@ -14,11 +14,13 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ProgressBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -124,8 +126,13 @@ public class WordGamesTest {
         List<String> fits = candidates(hard);
         button(hard, R.id.relContent, s -> fits.stream().noneMatch(w -> w.contains(s))).performClick();
         assertEquals(shown, text(hard, R.id.txtWord));
+        Button old = button(hard, R.id.relContent, s -> true);
         solve(hard);
         assertEquals("1", text(hard, R.id.score));
+        // The last word's balloons stop swaying once the next word replaces them.
+        float angle = old.getRotation();
+        idle(500);
+        assertEquals(angle, old.getRotation(), 0);
         assertEquals(1, General.frequent_hard2_score);
         assertEquals(0, General.frequent_easy2_score);
 
@@ -138,5 +145,29 @@ public class WordGamesTest {
         solve(easy);
         assertEquals("1", text(easy, R.id.score));
         assertEquals(1, General.frequent_easy2_score);
+    }
+
+    /** Starts a game from the home screen, lets wait pass, quits it and closes its screen; then its time should stand still. */
+    static <T extends Activity> T quit(int id, Class<T> cls, long wait) {
+        MainActivity main = home();
+        main.findViewById(id).performClick();
+        ActivityController<T> game = Robolectric.buildActivity(cls, shadowOf(main).getNextStartedActivity()).setup();
+        idle(wait);
+        game.get().findViewById(R.id.imgQuitGame).performClick();
+        game.pause().stop().destroy();
+        ProgressBar time = game.get().findViewById(R.id.progressBar);
+        int left = time.getProgress();
+        idle(16000);
+        assertEquals(left, time.getProgress());
+        return game.get();
+    }
+
+    @Test
+    public void quittingAGameStopsItsTimers() {
+        quit(R.id.relGame1, SaveCatActivity.class, 1000);
+        // Neither the countdown nor the word's time runs on: no balloons are left.
+        for (int wait : new int[] {0, 3100}) {
+            assertEquals(0, ((ViewGroup) quit(R.id.rel1Easy, FillBlankActivity.class, wait).findViewById(R.id.relContent)).getChildCount());
+        }
     }
 }
