@@ -300,7 +300,7 @@ public class DownloadActivity extends AppCompatActivity implements View.OnClickL
     private void loadAd() {
         try {
 
-            LinearLayout layout = (LinearLayout) findViewById(R.id.adViewContainer);
+            LinearLayout layout = findViewById(R.id.adViewContainer);
             adView = new AdView(this);
             adView.setAdSize(AdSize.BANNER);
             adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");

@@ -106,18 +106,18 @@ public class FillBlankActivity extends AppCompatActivity implements View.OnClick
         buildBgrList();
 
         //get views
-        relOverlay = (RelativeLayout) findViewById(R.id.relOverlay);
-        bonusText = (TextView) findViewById(R.id.bonusText);
-        correctText = (TextView) findViewById(R.id.correctText);
-        txtWord = (TextView) findViewById(R.id.txtWord);
-        txtScore = (TextView) findViewById(R.id.score);
-        txtCountDown = (TextView) findViewById(R.id.txtCountDown);
-        relContent = (RelativeLayout) findViewById(R.id.relContent);
-        relCountDown = (RelativeLayout) findViewById(R.id.relCountDown);
-        relBottom =(RelativeLayout)findViewById(R.id.relBottom);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        imgCat = (ImageView) findViewById(R.id.imgCat);
-        txtReview = (TextView) findViewById(R.id.txtReview);
+        relOverlay = findViewById(R.id.relOverlay);
+        bonusText = findViewById(R.id.bonusText);
+        correctText = findViewById(R.id.correctText);
+        txtWord = findViewById(R.id.txtWord);
+        txtScore = findViewById(R.id.score);
+        txtCountDown = findViewById(R.id.txtCountDown);
+        relContent = findViewById(R.id.relContent);
+        relCountDown = findViewById(R.id.relCountDown);
+        relBottom = findViewById(R.id.relBottom);
+        progressBar = findViewById(R.id.progressBar);
+        imgCat = findViewById(R.id.imgCat);
+        txtReview = findViewById(R.id.txtReview);
         txtReview.setText("");
 
         relCountDown.setVisibility(View.VISIBLE);
@@ -373,10 +373,10 @@ public class FillBlankActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void setupOverlayscreen() {
-        correctText = (TextView) findViewById(R.id.correctText);
+        correctText = findViewById(R.id.correctText);
         correctText.setTypeface(FontCache.get(General.FONT_BOLD, this));
 
-        bonusText = (TextView) findViewById(R.id.bonusText);
+        bonusText = findViewById(R.id.bonusText);
         bonusText.setTypeface(FontCache.get(General.FONT_BOLD, this));
 
         findViewById(R.id.wrongicon).setVisibility(View.VISIBLE);

@@ -243,14 +243,14 @@ public class General {
         final Dialog dialog = new Dialog(context, R.style.CustomDialog);
         dialog.setContentView(R.layout.custom_dialog);
 
-        TextView message = (TextView)dialog.findViewById(R.id.message);
+        TextView message = dialog.findViewById(R.id.message);
         message.setTypeface(FontCache.get("fonts/Dosis-Regular.ttf", context));
         message.setText(msg);
 
-        TextView btnYES = (TextView)dialog.findViewById(R.id.btnYES);
+        TextView btnYES = dialog.findViewById(R.id.btnYES);
         btnYES.setTypeface(FontCache.get("fonts/Dosis-Bold.ttf", context));
 
-        TextView btnNO = (TextView)dialog.findViewById(R.id.btnNO);
+        TextView btnNO = dialog.findViewById(R.id.btnNO);
         btnNO.setTypeface(FontCache.get("fonts/Dosis-Bold.ttf", context));
 
         View.OnClickListener dismiss = new View.OnClickListener() {
@@ -262,7 +262,7 @@ public class General {
         btnYES.setOnClickListener(dismiss);
         btnNO.setOnClickListener(dismiss);
 
-        RelativeLayout relDialog = (RelativeLayout)dialog.findViewById(R.id.relDialog);
+        RelativeLayout relDialog = dialog.findViewById(R.id.relDialog);
         ViewGroup.LayoutParams layoutParams = relDialog.getLayoutParams();
         // The height is given in dp and converted, and is set before show() so that the first
         // layout uses it.
@@ -281,13 +281,13 @@ public class General {
         final Dialog dialog = new Dialog(context, R.style.CustomDialog);
         dialog.setContentView(R.layout.dialog_upgrade);
 
-        TextView message = (TextView)dialog.findViewById(R.id.message);
+        TextView message = dialog.findViewById(R.id.message);
         message.setTypeface(FontCache.get("fonts/Dosis-Regular.ttf", context));
 
-        TextView btnYES = (TextView)dialog.findViewById(R.id.btnYES);
+        TextView btnYES = dialog.findViewById(R.id.btnYES);
         btnYES.setTypeface(FontCache.get("fonts/Dosis-Bold.ttf", context));
 
-        TextView btnNO = (TextView)dialog.findViewById(R.id.btnNO);
+        TextView btnNO = dialog.findViewById(R.id.btnNO);
         btnNO.setTypeface(FontCache.get("fonts/Dosis-Bold.ttf", context));
         btnNO.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -296,7 +296,7 @@ public class General {
             }
         });
 
-        RelativeLayout relDialog = (RelativeLayout)dialog.findViewById(R.id.relDialog);
+        RelativeLayout relDialog = dialog.findViewById(R.id.relDialog);
         ViewGroup.LayoutParams layoutParams = relDialog.getLayoutParams();
         layoutParams.height = toPixels(context, 110);
 
@@ -311,14 +311,14 @@ public class General {
         final Dialog dialog = new Dialog(context, R.style.CustomDialog);
         dialog.setContentView(R.layout.custom_alert);
 
-        TextView messageTxt = (TextView)dialog.findViewById(R.id.message);
+        TextView messageTxt = dialog.findViewById(R.id.message);
         messageTxt.setTypeface(FontCache.get("fonts/Poppins-Regular.ttf", context));
         messageTxt.setText(title);
 
-        TextView btnYES = (TextView)dialog.findViewById(R.id.btnYES);
+        TextView btnYES = dialog.findViewById(R.id.btnYES);
         btnYES.setTypeface(FontCache.get("fonts/Poppins-Medium.ttf", context));
 
-        RelativeLayout relDialog = (RelativeLayout)dialog.findViewById(R.id.relDialog);
+        RelativeLayout relDialog = dialog.findViewById(R.id.relDialog);
         ViewGroup.LayoutParams layoutParams = relDialog.getLayoutParams();
         layoutParams.height = toPixels(context, height);
 

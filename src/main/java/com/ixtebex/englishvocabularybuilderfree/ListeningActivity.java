@@ -57,7 +57,7 @@ public class ListeningActivity extends AppCompatActivity implements View.OnClick
 
         screenSize = getScreenInches();
         txtScore = findViewById(R.id.score);
-        buttonsContainer = (FlowLayout)findViewById(R.id.flowButtons);
+        buttonsContainer = findViewById(R.id.flowButtons);
         imgClearAnswer = findViewById(R.id.imgClearAnswer);
         txtAnswer = findViewById(R.id.txtAnswer);
         btnNext = findViewById(R.id.btnNext);
@@ -437,7 +437,7 @@ public class ListeningActivity extends AppCompatActivity implements View.OnClick
     {
         try
         {
-            LinearLayout adViewContainer = (LinearLayout) findViewById(R.id.adViewContainer);
+            LinearLayout adViewContainer = findViewById(R.id.adViewContainer);
             adView = new AdView(this);
             adView.setAdSize(AdSize.BANNER);
             adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
