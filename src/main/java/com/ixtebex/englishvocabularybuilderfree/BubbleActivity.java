@@ -114,7 +114,7 @@ public class BubbleActivity extends AppCompatActivity implements View.OnClickLis
             public void onClick(View view) {
                 if (correct) {
                     word_num++;
-                    General.updateScore(BubbleActivity.this, General.WORD_SET, poscount, 3, word_num);
+                    General.updateScore(BubbleActivity.this, General.WORD_SET, poscount, General.GAME_WORD_BALLOON, word_num);
                     txtScore.setText(String.valueOf(word_num));
                     showQuiz();
                 } else {

@@ -761,7 +761,7 @@ public class FillBlankActivity extends AppCompatActivity implements View.OnClick
             word_num++;
             // The score is saved before the display changes, using the running count of words
             // solved.
-            General.updateScore(this, General.WORD_SET, poscount, 2, word_num);
+            General.updateScore(this, General.WORD_SET, poscount, General.GAME_SAVE_MONKEY, word_num);
 
             txtScore.setText(String.valueOf(word_num)); //update score
             reviewResult(txtWord.getText().toString());

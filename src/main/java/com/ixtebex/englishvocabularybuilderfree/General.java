@@ -93,10 +93,7 @@ public class General {
      */
     public static int getRandomInt(int min, int max)
     {
-        Random rand = new Random();
-        int random = rand.nextInt((max - min) + 1) + min;
-
-        return random;
+        return new Random().nextInt((max - min) + 1) + min;
     }
 
     public static final int GAME_MIXED_WORD = 1;
@@ -137,7 +134,7 @@ public class General {
         ArrayList<Integer> list = new ArrayList<Integer>();
         for (int i = min; i < max + 1; i ++)
         {
-            list.add(new Integer(i));
+            list.add(i);
         }
 
         Collections.shuffle(list);
@@ -270,7 +267,7 @@ public class General {
 
         // A transparent window background lets the layout's own shape show instead of the default
         // dialog frame.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
 
         return dialog;
@@ -300,7 +297,7 @@ public class General {
         ViewGroup.LayoutParams layoutParams = relDialog.getLayoutParams();
         layoutParams.height = toPixels(context, 110);
 
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
 
         return dialog;
@@ -343,7 +340,7 @@ public class General {
     {
         String destPath = context.getFilesDir().getPath() + File.separator + DB_NAME;
 
-        dbHelper = new DBHelper(context, destPath, null, 1);
+        dbHelper = new DBHelper(context, destPath, null, DBHelper.DB_VERSION);
     }
 
     /**
@@ -386,7 +383,7 @@ public class General {
 
     public static Spanned toHtml(String str)
     {
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return Html.fromHtml(str, Html.FROM_HTML_MODE_LEGACY);
         } else {
             return Html.fromHtml(str);
@@ -491,100 +488,100 @@ public class General {
     }
 
     /**
-     * Keeps the highest score per group, stage and level, then saves all scores every time, even
-     * when nothing changed. Stage 1 records only level 1, and stage 4 ignores level. Unknown
+     * Keeps the highest score per group, game and level, then saves all scores every time, even
+     * when nothing changed. Mixed Word records only level 1, and Listening ignores level. Unknown
      * combinations are not stored.
      */
-    public static void updateScore(Context context, int group, int level, int stage, int score)
+    public static void updateScore(Context context, int group, int level, int game, int score)
     {
         if(group == 0){
-            if(stage == 1){
+            if(game == GAME_MIXED_WORD){
                 if(level == 1 && General.frequent_easy1_score < score) General.frequent_easy1_score = score;
-            }else if(stage == 2){
+            }else if(game == GAME_SAVE_MONKEY){
                 if(level == 1){
                     if(General.frequent_easy2_score < score) General.frequent_easy2_score = score;
                 }else if(level == 2){
                     if(General.frequent_hard2_score < score) General.frequent_hard2_score = score;
                 }
-            }else if(stage == 3){
+            }else if(game == GAME_WORD_BALLOON){
                 if(level == 1){
                     if(General.frequent_easy3_score < score) General.frequent_easy3_score = score;
                 }else if(level == 2){
                     if(General.frequent_hard3_score < score) General.frequent_hard3_score = score;
                 }
-            }else if(stage == 4){
+            }else if(game == GAME_LISTENING){
                 if(General.frequent_4_score < score) General.frequent_4_score = score;
             }
         }else if(group == 1){
-            if(stage == 1){
+            if(game == GAME_MIXED_WORD){
                 if(level == 1 && General.ielts_easy1_score < score) General.ielts_easy1_score = score;
-            }else if(stage == 2){
+            }else if(game == GAME_SAVE_MONKEY){
                 if(level == 1){
                     if(General.ielts_easy2_score < score) General.ielts_easy2_score = score;
                 }else if(level == 2){
                     if(General.ielts_hard2_score < score) General.ielts_hard2_score = score;
                 }
-            }else if(stage == 3){
+            }else if(game == GAME_WORD_BALLOON){
                 if(level == 1){
                     if(General.ielts_easy3_score < score) General.ielts_easy3_score = score;
                 }else if(level == 2){
                     if(General.ielts_hard3_score < score) General.ielts_hard3_score = score;
                 }
-            }else if(stage == 4){
+            }else if(game == GAME_LISTENING){
                 if(General.ielts_4_score < score) General.ielts_4_score = score;
             }
         }else if(group == 2){
-            if(stage == 1){
+            if(game == GAME_MIXED_WORD){
                 if(level == 1 && General.toeic_easy1_score < score) General.toeic_easy1_score = score;
-            }else if(stage == 2){
+            }else if(game == GAME_SAVE_MONKEY){
                 if(level == 1){
                     if(General.toeic_easy2_score < score) General.toeic_easy2_score = score;
                 }else if(level == 2){
                     if(General.toeic_hard2_score < score) General.toeic_hard2_score = score;
                 }
-            }else if(stage == 3){
+            }else if(game == GAME_WORD_BALLOON){
                 if(level == 1){
                     if(General.toeic_easy3_score < score) General.toeic_easy3_score = score;
                 }else if(level == 2){
                     if(General.toeic_hard3_score < score) General.toeic_hard3_score = score;
                 }
-            }else if(stage == 4){
+            }else if(game == GAME_LISTENING){
                 if(General.toeic_4_score < score) General.toeic_4_score = score;
             }
         }else if(group == 3){
-            if(stage == 1){
+            if(game == GAME_MIXED_WORD){
                 if(level == 1 && General.toefl_easy1_score < score) General.toefl_easy1_score = score;
-            }else if(stage == 2){
+            }else if(game == GAME_SAVE_MONKEY){
                 if(level == 1){
                     if(General.toefl_easy2_score < score) General.toefl_easy2_score = score;
                 }else if(level == 2){
                     if(General.toefl_hard2_score < score) General.toefl_hard2_score = score;
                 }
-            }else if(stage == 3){
+            }else if(game == GAME_WORD_BALLOON){
                 if(level == 1){
                     if(General.toefl_easy3_score < score) General.toefl_easy3_score = score;
                 }else if(level == 2){
                     if(General.toefl_hard3_score < score) General.toefl_hard3_score = score;
                 }
-            }else if(stage == 4){
+            }else if(game == GAME_LISTENING){
                 if(General.toefl_4_score < score) General.toefl_4_score = score;
             }
         }else if(group == 4){
-            if(stage == 1){
+            if(game == GAME_MIXED_WORD){
                 if(level == 1 && General.kid_easy1_score < score) General.kid_easy1_score = score;
-            }else if(stage == 2){
+            }else if(game == GAME_SAVE_MONKEY){
                 if(level == 1){
                     if(General.kid_easy2_score < score) General.kid_easy2_score = score;
                 }else if(level == 2){
                     if(General.kid_hard2_score < score) General.kid_hard2_score = score;
                 }
-            }else if(stage == 3){
+            }else if(game == GAME_WORD_BALLOON){
                 if(level == 1){
                     if(General.kid_easy3_score < score) General.kid_easy3_score = score;
                 }else if(level == 2){
                     if(General.kid_hard3_score < score) General.kid_hard3_score = score;
                 }
-            }else if(stage == 4){
+            }else if(game == GAME_LISTENING){
                 if(General.kid_4_score < score) General.kid_4_score = score;
             }
         }
@@ -710,8 +707,7 @@ public class General {
     }
 
     public static void startAct(Context context, Class<?> cls){
-        Intent intent;
-        intent = new Intent(context, cls);
+        Intent intent = new Intent(context, cls);
         // NEW_TASK is required to start an activity from a non-activity context. CLEAR_TASK drops
         // the existing back stack, so Back will not return to earlier screens.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -237,7 +237,7 @@ public class ListeningActivity extends AppCompatActivity implements View.OnClick
 
             // Once solved, replaying no longer uses up the listen count and all letter buttons are
             // locked until the next word.
-            General.updateScore(this, General.WORD_SET, 1, 4, score);
+            General.updateScore(this, General.WORD_SET, 1, General.GAME_LISTENING, score);
             txtScore.setText(String.valueOf(score));
             freeToPlayAudio = true;
             imgListenCount.setVisibility(View.INVISIBLE);
@@ -440,7 +440,7 @@ public class ListeningActivity extends AppCompatActivity implements View.OnClick
             LinearLayout adViewContainer = findViewById(R.id.adViewContainer);
             adView = new AdView(this);
             adView.setAdSize(AdSize.BANNER);
-            adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+            adView.setAdUnitId(General.AD_UNIT_ID);
 
             // The banner is hidden when an ad fails to load, so no empty space is left in the
             // layout.
@@ -469,11 +469,11 @@ public class ListeningActivity extends AppCompatActivity implements View.OnClick
         catch (NoClassDefFoundError error)
         {
             if(adView != null)
-                adView.setVisibility(android.view.View.GONE);
+                adView.setVisibility(View.GONE);
         }
         catch (Exception ex)
         {
             if(adView != null)
-                adView.setVisibility(android.view.View.GONE);
+                adView.setVisibility(View.GONE);
         }
     }}

@@ -71,11 +71,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // instance.txt is copied from the assets only on first run; after that the copy in
         // internal storage keeps the user's saved values.
-        String pathInternalFiles = getFilesDir().getPath() + File.separator + "instance.txt";
+        String pathInternalFiles = getFilesDir().getPath() + File.separator + General.INSTANCE_FILE;
         File f1 = new File(pathInternalFiles);
         if (!f1.exists()) {
             try {
-                CopyFromAssetsToStorage(this, "db/instance.txt", pathInternalFiles);
+                CopyFromAssetsToStorage(this, "db/" + General.INSTANCE_FILE, pathInternalFiles);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -91,12 +91,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Context context = this.getApplicationContext();
         // The database is copied out of the assets only when it is not yet in internal storage, so
         // a later run keeps any changes made to the stored copy.
-        String database_name = "data2.db";
-        String pathname = context.getFilesDir().getPath() + File.separator + database_name;
+        String pathname = context.getFilesDir().getPath() + File.separator + General.DB_NAME;
         File file = new File(pathname);
         if (!file.exists()) {
             try {
-                CopyFromAssetsToStorage(context, "db/" + database_name, pathname);
+                CopyFromAssetsToStorage(context, "db/" + General.DB_NAME, pathname);
             } catch (IOException e) {
                 e.printStackTrace();
                 // A partial copy is removed, so the next start copies the database again.
@@ -104,7 +103,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         }
         // Stored in General so other screens can share this one helper.
-        General.dbHelper = new DBHelper(this, pathname, null, 1);
+        General.dbHelper = new DBHelper(this, pathname, null, DBHelper.DB_VERSION);
         /* END database */
 
         /* font */
@@ -284,7 +283,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void readInstance() {
         String[] arr;
-        List<String> lstLines = General.readInternalFileByLines(this, "instance.txt");
+        List<String> lstLines = General.readInternalFileByLines(this, General.INSTANCE_FILE);
         for (String line : lstLines) {
             // Blank lines are skipped before splitting.
             if (line.trim().length() > 0) {
@@ -445,8 +444,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onClick(View v) {
         Dialog dialog;
         Button btnEasy, btnHard;
-        int viewid = v.getId();
-        switch (viewid) {
+        switch (v.getId()) {
             // The card, the easy button and the icon all start the same mixed-word game, which has
             // no hard level.
             case R.id.relGame1:

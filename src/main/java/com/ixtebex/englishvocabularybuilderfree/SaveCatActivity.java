@@ -157,7 +157,7 @@ public class SaveCatActivity extends AppCompatActivity implements View.OnClickLi
             foundResult = true;
             word_num++;
 
-            General.updateScore(this,General.WORD_SET,1,1,word_num);
+            General.updateScore(this,General.WORD_SET,1,General.GAME_MIXED_WORD,word_num);
             ((TextView)findViewById(R.id.score)).setText(String.valueOf(word_num));
             int[] loc = new int[2];
             imgCat.getLocationOnScreen(loc);
