@@ -128,7 +128,7 @@ public class FillBlankActivity extends AppCompatActivity implements View.OnClick
         // These positions are read again in startGame, once the opening countdown has finished and
         // the views have been laid out.
         getInitialYofCat();
-        getTopYOfCOntainer();
+        getTopYOfContainer();
 
         //calculate bottom border of the container once it is laid out
         relContent.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -179,7 +179,7 @@ public class FillBlankActivity extends AppCompatActivity implements View.OnClick
         bubbles_wrong--;
     }
 
-    private void getTopYOfCOntainer() {
+    private void getTopYOfContainer() {
         int[] xy = new int[2];
         relContent.getLocationOnScreen(xy);
         TOP_Y_OF_CONTAINER = xy[1];
@@ -938,7 +938,7 @@ public class FillBlankActivity extends AppCompatActivity implements View.OnClick
         imgCat.setVisibility(View.VISIBLE);
 
         //user can play now
-        getTopYOfCOntainer();
+        getTopYOfContainer();
         MAX_Y = General.getLocation(relContent)[1] + relContent.getHeight();
         CONTAINER_HEIGHT = relContent.getHeight();
         SCREEN_WIDTH = relContent.getWidth();

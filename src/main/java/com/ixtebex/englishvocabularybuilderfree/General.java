@@ -610,18 +610,18 @@ public class General {
     }
 
     /**
-     * Extracts the archive at imgUrl in external files storage into the _zipFile subfolder.
+     * Extracts the archive at zipPath in external files storage into the targetDir subfolder.
      * Returns false on any IOException, including an entry whose path resolves outside the target;
      * entries already written before the failure stay on disk.
      */
-    public static boolean unpackZip(Context context, String imgUrl, String _zipFile)
+    public static boolean unpackZip(Context context, String zipPath, String targetDir)
     {
         InputStream is;
         ZipInputStream zis;
         try
         {
             String filename;
-            is = new FileInputStream(new File(context.getExternalFilesDir(null),imgUrl));
+            is = new FileInputStream(new File(context.getExternalFilesDir(null),zipPath));
             zis = new ZipInputStream(new BufferedInputStream(is));
             ZipEntry ze;
             byte[] buffer = new byte[1024];
@@ -637,18 +637,18 @@ public class General {
                 // Need to create directories if not exists, or
                 // it will generate an Exception...
                 if (ze.isDirectory()) {
-                    File fmd = new File(context.getExternalFilesDir(null),_zipFile + "/" + filename);
-                    if (!isInsideDir(new File(context.getExternalFilesDir(null), _zipFile), fmd)) {
+                    File fmd = new File(context.getExternalFilesDir(null),targetDir + "/" + filename);
+                    if (!isInsideDir(new File(context.getExternalFilesDir(null), targetDir), fmd)) {
                         throw new IOException("Zip entry is outside of the target dir: " + filename);
                     }
                     fmd.mkdirs();
                     continue;
                 }
 
-                // File entries land under the _zipFile subfolder, as directory entries do, and
+                // File entries land under the targetDir subfolder, as directory entries do, and
                 // both are checked against that base.
-                File outFile = new File(context.getExternalFilesDir(null),_zipFile + "/" + filename);
-                if (!isInsideDir(new File(context.getExternalFilesDir(null), _zipFile), outFile)) {
+                File outFile = new File(context.getExternalFilesDir(null),targetDir + "/" + filename);
+                if (!isInsideDir(new File(context.getExternalFilesDir(null), targetDir), outFile)) {
                     throw new IOException("Zip entry is outside of the target dir: " + filename);
                 }
 
@@ -701,9 +701,9 @@ public class General {
      * Returns the whole string when it contains no '/', since lastIndexOf gives -1 and the
      * substring then starts at 0.
      */
-    public static String getFileName(String _path)
+    public static String getFileName(String path)
     {
-        return _path.substring(_path.lastIndexOf('/') + 1, _path.length());
+        return path.substring(path.lastIndexOf('/') + 1, path.length());
     }
 
     public static void startAct(Context context, Class<?> cls){

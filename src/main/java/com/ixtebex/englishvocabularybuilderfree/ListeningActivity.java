@@ -133,9 +133,9 @@ public class ListeningActivity extends AppCompatActivity implements View.OnClick
             if(chars.size() < 16) {
                 // A word of 5 letters gets 11 random letters, for 16 buttons; words of 16 or more
                 // letters get no padding and one button per character.
-                int remaing = 16 - chars.size();
+                int remaining = 16 - chars.size();
 
-                for(int i=0; i<remaing; i++) {
+                for(int i=0; i<remaining; i++) {
                     // nextInt(length) returns 0..25, so every letter can be a padding letter.
                     int randomIndex = new Random().nextInt(allChars.length);
                     chars.add(allChars[randomIndex]);
