@@ -103,7 +103,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         }
         // Stored in General so other screens can share this one helper.
-        General.dbHelper = new DBHelper(this, pathname, null, DBHelper.DB_VERSION);
+        General.createDBHelper(this);
         /* END database */
 
         /* font */
