@@ -462,14 +462,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // (2).
             case R.id.imgSaveMonkey:
                 dialog = General.showLevelSelectorDialog(this);
-                final Dialog monkeyLevels = dialog;
                 btnEasy = dialog.findViewById(R.id.btnEasy);
                 btnHard = dialog.findViewById(R.id.btnHard);
 
                 btnEasy.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        monkeyLevels.dismiss();
+                        dialog.dismiss();
                         startSaveMonkeyGame(1);
                     }
                 });
@@ -477,7 +476,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 btnHard.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        monkeyLevels.dismiss();
+                        dialog.dismiss();
                         startSaveMonkeyGame(2);
                     }
                 });
@@ -491,14 +490,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.imgBalloon:
                 dialog = General.showLevelSelectorDialog(this);
-                final Dialog balloonLevels = dialog;
                 btnEasy = dialog.findViewById(R.id.btnEasy);
                 btnHard = dialog.findViewById(R.id.btnHard);
 
                 btnEasy.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        balloonLevels.dismiss();
+                        dialog.dismiss();
                         startWordBalloonGame(1);
                     }
                 });
@@ -506,7 +504,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 btnHard.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        balloonLevels.dismiss();
+                        dialog.dismiss();
                         startWordBalloonGame(2);
                     }
                 });
